@@ -7,11 +7,8 @@ import com.lanmerio.cn.data.model.CheckinRecord
 /**
  * Uses the list captured at build time; index must be below its size.
  */
-internal class CheckinRecordItem(
-    private val items: List<CheckinRecord>
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
-        CheckinRecordCard(record = items[index])
-    }
+internal fun CheckinRecordItem(
+    items: List<CheckinRecord>
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    CheckinRecordCard(record = items[index])
 }

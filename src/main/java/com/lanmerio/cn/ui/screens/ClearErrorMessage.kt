@@ -3,7 +3,7 @@ package com.lanmerio.cn.ui.screens
 import androidx.compose.runtime.MutableState
 
 // 清空错误消息
-private fun clearErrorMessage(errorMessage: MutableState<String?>) {
+internal fun clearErrorMessage(errorMessage: MutableState<String?>) {
     // Null, not an empty string, marks that no error is set.
     errorMessage.value = null
 }

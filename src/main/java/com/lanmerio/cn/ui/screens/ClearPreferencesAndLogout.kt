@@ -3,7 +3,7 @@ package com.lanmerio.cn.ui.screens
 import com.lanmerio.cn.data.repository.PreferencesRepository
 
 // 清空偏好设置并登出
-private suspend fun clearPreferencesAndLogout(
+internal suspend fun clearPreferencesAndLogout(
     preferencesRepository: PreferencesRepository,
     onLogout: () -> Unit
 ) {

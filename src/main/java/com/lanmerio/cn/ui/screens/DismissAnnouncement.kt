@@ -7,7 +7,7 @@ import java.util.Date
 import java.util.Locale
 
 // 关闭公告并记录今天的日期为关闭日期
-private suspend fun dismissAnnouncement(
+internal suspend fun dismissAnnouncement(
     preferencesRepository: PreferencesRepository,
     showAnnouncementDialog: MutableState<Boolean>
 ) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.tasks.await
 
 // 通过 FusedLocationProviderClient 获取当前位置，优先返回缓存位置，缓存不可用则请求一次性定位
 @SuppressLint("MissingPermission")
-private suspend fun fetchCurrentLocation(
+internal suspend fun fetchCurrentLocation(
     fusedLocationClient: FusedLocationProviderClient
 ): Location? {
     // 优先尝试获取最后已知位置

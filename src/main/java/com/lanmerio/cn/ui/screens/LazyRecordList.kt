@@ -1,7 +1,11 @@
 package com.lanmerio.cn.ui.screens
 
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import com.lanmerio.cn.data.model.CheckinRecord
 import kotlinx.coroutines.CoroutineScope
 
@@ -30,7 +34,7 @@ internal class LazyRecordList(
         }
         // Added last, after the optional footer, and even when the list is empty.
         lazyColumn.item(
-            content = `ComposableSingletons$HistoryScreenKt`.`lambda-5`
+            content = { Spacer(modifier = Modifier.height(16.dp)) }
         )
     }
 }

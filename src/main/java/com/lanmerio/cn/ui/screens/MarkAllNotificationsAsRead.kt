@@ -5,7 +5,7 @@ import com.lanmerio.cn.data.model.Notification
 import com.lanmerio.cn.data.repository.PreferencesRepository
 
 // 标记所有通知为已读
-private suspend fun markAllNotificationsAsRead(
+internal suspend fun markAllNotificationsAsRead(
     preferencesRepository: PreferencesRepository,
     notifications: MutableState<List<Notification>>,
     readNotificationIds: MutableState<Set<Int>>

@@ -25,10 +25,10 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lanmerio.cn.data.model.UserProfile
-import com.lanmerio.cn.ui.theme.divider
-import com.lanmerio.cn.ui.theme.primary
-import com.lanmerio.cn.ui.theme.textPrimary
-import com.lanmerio.cn.ui.theme.textSecondary
+import com.lanmerio.cn.ui.theme.Divider
+import com.lanmerio.cn.ui.theme.Primary
+import com.lanmerio.cn.ui.theme.TextPrimary
+import com.lanmerio.cn.ui.theme.TextSecondary
 
 /**
  * Shows the read-only e-mail from the profile, then the editable nickname bound to the caller's
@@ -37,14 +37,14 @@ import com.lanmerio.cn.ui.theme.textSecondary
 @Composable
 internal fun ProfileBasicInfoSection(nickname: MutableState<String>, userProfile: MutableState<UserProfile?>) {
     Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-        Text(text = "基本信息", fontSize = 16.sp, fontWeight = FontWeight.Bold, color = textPrimary)
+        Text(text = "基本信息", fontSize = 16.sp, fontWeight = FontWeight.Bold, color = TextPrimary)
         Spacer(modifier = Modifier.height(16.dp))
 
         // Uses an empty string when no profile is set, so the field still renders.
         val email = userProfile.value?.email ?: ""
 
         // The e-mail is shown but cannot be edited.
-        OutlinedTextField(value = email, onValueChange = ProfileIgnoreText, modifier = Modifier.fillMaxWidth(), enabled = false, label = { Text(text = "邮箱") }, leadingIcon = { Icon(Icons.Default.Email, contentDescription = null) }, shape = RoundedCornerShape(12.dp), colors = OutlinedTextFieldDefaults.colors(disabledTextColor = textPrimary, disabledBorderColor = divider, disabledLeadingIconColor = textSecondary, disabledLabelColor = textSecondary))
+        OutlinedTextField(value = email, onValueChange = ProfileIgnoreText, modifier = Modifier.fillMaxWidth(), enabled = false, label = { Text(text = "邮箱") }, leadingIcon = { Icon(Icons.Default.Email, contentDescription = null) }, shape = RoundedCornerShape(12.dp), colors = OutlinedTextFieldDefaults.colors(disabledTextColor = TextPrimary, disabledBorderColor = Divider, disabledLeadingIconColor = TextSecondary, disabledLabelColor = TextSecondary))
         Spacer(modifier = Modifier.height(12.dp))
         // Single-line nickname field; with no keyboardActions given, the Next key uses the default
         // behaviour of moving focus onward.
@@ -57,7 +57,7 @@ internal fun ProfileBasicInfoSection(nickname: MutableState<String>, userProfile
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
             singleLine = true,
             shape = RoundedCornerShape(12.dp),
-            colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = primary, unfocusedBorderColor = divider)
+            colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = Primary, unfocusedBorderColor = Divider)
         )
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Description
 import androidx.compose.material.icons.filled.Email
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.Icon
@@ -86,3 +87,12 @@ internal fun ColumnScope.ProfileEmergencyContent(
         )
     }
 }
+
+@Composable
+internal fun EmergencyEmailLabel() = Text("紧急联系人邮箱")
+
+@Composable
+internal fun EmergencyDescription() = Text("紧急情况说明")
+
+@Composable
+internal fun EmergencyDesc() = Icon(Icons.Default.Description, null, tint = Primary.copy(alpha = 0.6f))

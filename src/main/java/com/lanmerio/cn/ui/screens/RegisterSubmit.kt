@@ -13,7 +13,7 @@ internal class RegisterSubmit(private val preferencesRepository: PreferencesRepo
                 RegisterRequest(
                     email = email.value,
                     password = password.value,
-                    verifyCode = verificationCode.value,
+                    code = verificationCode.value,
                     nickname = nickname.value.ifBlank { null }
                 )
             )

@@ -5,7 +5,7 @@ import com.lanmerio.cn.data.model.VersionInfo
 import com.lanmerio.cn.data.repository.PreferencesRepository
 
 // 保存最后检查的版本
-private suspend fun saveLastCheckedVersion(
+internal suspend fun saveLastCheckedVersion(
     preferencesRepository: PreferencesRepository,
     versionInfo: MutableState<VersionInfo?>
 ) {

@@ -11,7 +11,7 @@ internal class SendCodeAction(private val email: MutableState<String>, private v
             val response = ApiClient.apiService.sendVerificationCode(
                 SendCodeRequest(
                     email = email.value,
-                    verificationToken = "verified_token"
+                    captchaToken = "verified_token"
                 )
             )
 
