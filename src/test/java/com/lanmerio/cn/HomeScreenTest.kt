@@ -91,6 +91,16 @@ class HomeScreenTest {
     }
 
     @Test
+    fun aRefusedCallShowsUntilDismissed() {
+        compose.openHome("stale@user.cn")
+        TestApp.start(File("stubs/data.json").absolutePath)  // a new server: the token is unknown there
+        compose.onNodeWithText("签到").performClick()
+        compose.waitForText("请求失败")
+        compose.onNodeWithText("确定").performClick()
+        compose.waitForText("请求失败", gone = true)
+    }
+
+    @Test
     fun logoutClearsTheLoginAndReturnsToRegister() {
         compose.openHome("logout@user.cn")
         compose.onNodeWithContentDescription("退出登录").performClick()
