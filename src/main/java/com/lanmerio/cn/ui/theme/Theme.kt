@@ -17,7 +17,7 @@ val ErrorRed = Color(0xFFD32F2F)
 @Composable
 fun DiaoLeMaTheme(content: @Composable () -> Unit) {
     MaterialTheme(
-        colorScheme = lightColorScheme(primary = Primary, background = Background, error = ErrorRed, onSurface = TextPrimary),
+        colorScheme = lightColorScheme(primary = Primary, background = Background, surface = Color.White, error = ErrorRed, onSurface = TextPrimary),
         content = content
     )
 }
