@@ -21,7 +21,8 @@ def unpack(data, dest):
 
 
 packages = []
-if not os.path.exists(T + '/deps/lib'):
+fresh = not os.path.exists(T + '/deps/lib')  # the classes and resources are unpacked once, with the fetch
+if fresh:
     os.makedirs(T + '/deps', exist_ok=True)
     deps = ''.join(f'<dependency><groupId>{g}</groupId><artifactId>{a}</artifactId><version>{v}</version><type>{t}</type>'
                    '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>'
@@ -34,11 +35,12 @@ if not os.path.exists(T + '/deps/lib'):
 for g, a, v, t, dest in rows:
     path = f'{T}/deps/lib/{a}-{v}.{t}'
     if t == 'jar':
-        unpack(open(path, 'rb').read(), dest)
+        if fresh:
+            unpack(open(path, 'rb').read(), dest)
         continue
     with zipfile.ZipFile(path) as z:
         packages.append(re.search('package="([^"]+)"', z.read('AndroidManifest.xml').decode()).group(1))
-        for n in z.namelist():
+        for n in z.namelist() if fresh else []:
             if n == 'classes.jar' or re.match(r'libs/.*\.jar$', n):
                 unpack(z.read(n), dest)
             elif n.startswith('res/') and not n.endswith('/'):
