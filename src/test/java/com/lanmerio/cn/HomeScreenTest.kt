@@ -6,10 +6,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.android.gms.location.LocationServices
 import com.lanmerio.cn.network.ApiClient
+import com.lanmerio.cn.ui.screens.fetchCurrentLocation
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -43,6 +47,12 @@ class HomeScreenTest {
         compose.waitForText("GPS: 31.2304, 121.4737")
         compose.onNodeWithText("IP: 127.0.0.1（本机）").assertExists()
         assertEquals(31.2304, runBlocking { ApiClient.apiService.getProfile() }.body()!!.data.lastLatitude!!, 1e-9)
+    }
+
+    @Test
+    fun noLocationFixGivesUpWithoutAPlace() = runTest {
+        val client = LocationServices.getFusedLocationProviderClient(ApplicationProvider.getApplicationContext<DiaoLeMaApp>())
+        assertNull(fetchCurrentLocation(client))
     }
 
     @Test

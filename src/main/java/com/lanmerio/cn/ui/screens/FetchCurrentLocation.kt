@@ -10,6 +10,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.Priority
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.tasks.await
+import kotlinx.coroutines.withTimeoutOrNull
 
 // 通过 FusedLocationProviderClient 获取当前位置，优先返回缓存位置，缓存不可用则请求一次性定位
 @SuppressLint("MissingPermission")
@@ -25,8 +26,8 @@ internal suspend fun fetchCurrentLocation(
         // 忽略异常，进入定位请求流程
     }
 
-    // 缓存位置不可用，请求一次性定位
-    return suspendCancellableCoroutine { continuation ->
+    // 缓存位置不可用，请求一次性定位；超时则取消请求并返回 null
+    return withTimeoutOrNull(30_000L) { suspendCancellableCoroutine { continuation ->
         val locationCallback = object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
                 // Unregister on the first result so the callback doesn't stay registered;
@@ -49,5 +50,5 @@ internal suspend fun fetchCurrentLocation(
         continuation.invokeOnCancellation {
             fusedLocationClient.removeLocationUpdates(locationCallback)
         }
-    }
+    } }
 }
