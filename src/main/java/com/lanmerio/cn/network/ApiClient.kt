@@ -1,8 +1,8 @@
 package com.lanmerio.cn.network
 
 import android.content.Context
+import com.lanmerio.cn.DiaoLeMaApp
 import com.lanmerio.cn.R
-import com.lanmerio.cn.data.repository.PreferencesRepository
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -18,7 +18,7 @@ object ApiClient {
         private set
 
     fun init(context: Context) {
-        val preferencesRepository = PreferencesRepository(context)
+        val preferencesRepository = DiaoLeMaApp.instance.preferencesRepository
         val client = OkHttpClient.Builder()
             .addInterceptor { chain ->
                 val token = runBlocking { preferencesRepository.getToken().first() }
