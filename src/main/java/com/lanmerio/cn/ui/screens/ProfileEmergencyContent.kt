@@ -76,8 +76,8 @@ internal fun ColumnScope.ProfileEmergencyContent(
         OutlinedTextField(
             value = emergencyDescription.value,
             onValueChange = { emergencyDescription.value = it },
-            label = { EmergencyDescription() },
-            leadingIcon = { EmergencyDesc() },
+            label = { EmergencyDescriptionLabel() },
+            leadingIcon = { EmergencyDescriptionIcon() },
             keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             shape = RoundedCornerShape(12.dp),
@@ -92,7 +92,7 @@ internal fun ColumnScope.ProfileEmergencyContent(
 internal fun EmergencyEmailLabel() = Text("紧急联系人邮箱")
 
 @Composable
-internal fun EmergencyDescription() = Text("紧急情况说明")
+internal fun EmergencyDescriptionLabel() = Text("紧急情况说明")
 
 @Composable
-internal fun EmergencyDesc() = Icon(Icons.Default.Description, null, tint = Primary.copy(alpha = 0.6f))
+internal fun EmergencyDescriptionIcon() = Icon(Icons.Default.Description, null, tint = Primary.copy(alpha = 0.6f))
