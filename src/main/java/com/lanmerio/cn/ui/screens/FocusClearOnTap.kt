@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.geometry.Offset
 
 internal class FocusClearOnTap(private val focusManager: FocusManager) : Function1<Offset, Unit> {
-    override fun invoke(it: Offset) {
+    override fun invoke(offset: Offset) {
         focusManager.clearFocus()
     }
 }

@@ -6,5 +6,5 @@ import androidx.compose.ui.unit.IntOffset
 import kotlin.math.roundToInt
 
 internal class SlideCaptchaOffset(private val offsetX: MutableState<Float>) : Function1<Density, IntOffset> {
-    override fun invoke(it: Density) = IntOffset(offsetX.value.roundToInt(), 0)
+    override fun invoke(density: Density) = IntOffset(offsetX.value.roundToInt(), 0)
 }
