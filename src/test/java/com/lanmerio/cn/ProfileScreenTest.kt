@@ -1,6 +1,5 @@
 package com.lanmerio.cn
 
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -36,7 +35,7 @@ class ProfileScreenTest {
         field("紧急情况说明").performTextReplacement("请打电话给我")
         compose.onNodeWithText("保存").performClick()
         compose.waitForText("保存成功")
-        scenario.onActivity { (it as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForText("你好，tester")
         compose.onNodeWithContentDescription("个人资料").performClick()
         compose.waitForText("mom@home.cn")

@@ -10,6 +10,6 @@ internal class ContentTypeAt(
     private val items: List<CheckinRecord>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items[index])
+        return contentType(items[index])
     }
 }

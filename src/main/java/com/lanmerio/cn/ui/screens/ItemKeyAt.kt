@@ -10,6 +10,6 @@ internal class ItemKeyAt(
     private val items: List<CheckinRecord>
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any {
-        return key.invoke(items[index])
+        return key(items[index])
     }
 }

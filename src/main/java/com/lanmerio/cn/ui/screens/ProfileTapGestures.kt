@@ -7,4 +7,4 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Suspends while listening; any tap in this area clears focus.
  */
-internal suspend fun PointerInputScope.ProfileTapGestures(focusManager: FocusManager) = this.detectTapGestures(onTap = ProfileTapClearFocus(focusManager))
+internal suspend fun PointerInputScope.ProfileTapGestures(focusManager: FocusManager) = detectTapGestures(onTap = ProfileTapClearFocus(focusManager))
